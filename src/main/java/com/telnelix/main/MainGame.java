@@ -1146,7 +1146,7 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 }
