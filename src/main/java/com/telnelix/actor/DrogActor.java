@@ -33,7 +33,7 @@ public class DrogActor extends Image {
 		this.rows = row;
 		prePos = new Vector2();
 		currPos = new Vector3();
-		// (-1, -1) means the actor is not on any square yet. The drag handler checks x against -1
+		// (-1, -1) means the actor is not on any square. The drag handler checks x against -1
 		// before clearing a cell.
 		currRowColimns = new Vector2(-1, -1);
 		addListener(new InputListener() {
@@ -60,9 +60,15 @@ public class DrogActor extends Image {
 					float curry = DrogActor.this.getY() + y - prePos.y;
 					DrogActor.this.setPosition(currx, curry);
 					toFront();
-					// Picking the actor up frees the cell it last occupied in MainGame.hasActor.
+					// Picking the actor up frees the cell it last occupied in MainGame.hasActor and
+					// its square, and leaves it on no square.
 					if (-1 != currRowColimns.x) {
 						MainGame.hasActor[(int) currRowColimns.x][(int) currRowColimns.y] = false;
+						for (SquareActor mSquare : MainGame.inStance.mSquares) {
+							if (mSquare.getmDrogActor() == DrogActor.this)
+								mSquare.setmDrogActor(null);
+						}
+						currRowColimns.set(-1, -1);
 					}
 					super.touchDragged(event, x, y, pointer);
 				}

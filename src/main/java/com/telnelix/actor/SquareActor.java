@@ -5,7 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.telnelix.utils.TianTool;
 
 /**
- * Drop slot at a fixed row and column. It keeps the last DrogActor snapped onto it.
+ * Drop slot at a fixed row and column. It keeps the DrogActor snapped onto it until that one is
+ * picked up again.
  */
 public class SquareActor extends Image {
 	private int mColumns;

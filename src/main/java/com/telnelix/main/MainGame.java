@@ -279,8 +279,8 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 	}
 
 	/**
-	 * Builds a new label on each call and resets both counters, so the clock restarts from zero
-	 * and runs again.
+	 * Replaces the clock label with a new one and resets both counters, so the clock restarts from
+	 * zero and runs again.
 	 */
 	private void initTime(String number) {
 		if (mPauseTime) {
@@ -288,6 +288,7 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 		}
 
 		TianTool.Log(getClass(), "初始化化时间");
+		this.mStage.getRoot().removeActor(this.mTime);
 		// 直接用label
 		Label.LabelStyle mStyle = new Label.LabelStyle(new BitmapFont(
 				Gdx.files.internal("test/font/font.fnt"),
@@ -377,6 +378,8 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 			Gdx.input.setInputProcessor(mInputMultiplexer);
 
 			// 设置一些基本的配置
+			// A level picked in the level select may be larger than the one its pieces were sized for.
+			clearData();
 			init(mLevels[currLevel - 1]);
 
 			// 初始化一下背景
@@ -899,6 +902,8 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 	private void GoMainMenu() {
 		TianTool.Log(getClass(), "GoMenu");
 		clearData();
+		// Back from the pause dialog skips cleanDialog, which gives touches back.
+		MainGame.canTouch = true;
 		mNextState = GAME_STATE.MAINMENU;
 	}
 
