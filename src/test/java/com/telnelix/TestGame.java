@@ -116,12 +116,9 @@ public final class TestGame {
 		seconds(0.3f);
 	}
 
-	public static void tap(Stage stage, Vector2 at) throws Exception {
-		drag(stage, at, at);
-	}
-
 	public static void tap(Stage stage, Actor actor) throws Exception {
-		tap(stage, centre(actor));
+		Vector2 at = centre(actor);
+		drag(stage, at, at);
 	}
 
 	public static Vector2 centre(Actor actor) throws Exception {
