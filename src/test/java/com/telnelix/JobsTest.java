@@ -104,8 +104,8 @@ public class JobsTest {
 		Image[] dots = field(levels, "mSelectState");
 		Image background = field(levels, "mBg");
 
-		// Nothing was completed when the game started: level 2 is locked.
-		tap(levels, (Actor) pages.findActor("2"));
+		// No test completes level 15: level 16 is locked.
+		tap(levels, (Actor) pages.findActor("16"));
 		assertEquals(GAME_STATE.CHANGE, state());
 
 		drag(levels, new Vector2(400, 400), new Vector2(150, 400));
@@ -185,15 +185,19 @@ public class JobsTest {
 		assertSame(free.get(1), target.getmDrogActor());
 	}
 
-	@Test
-	public void finishingALevelSavesItAndOffersTheNextOne() throws Exception {
-		startLevel(4);
-		calls.clear();
+	static void finish() throws Exception {
 		for (DrogActor piece : pieces()) {
 			if (!onSquare(piece, squareOf(piece))) {
 				move(piece, centre(squareOf(piece)));
 			}
 		}
+	}
+
+	@Test
+	public void finishingALevelSavesItAndOffersTheNextOne() throws Exception {
+		startLevel(4);
+		calls.clear();
+		finish();
 		Stage stage = stage();
 		assertTrue(stage.getRoot().findActor("p_dialog").isVisible());
 		assertTrue(calls.contains("finishLevel 4"));
@@ -209,9 +213,19 @@ public class JobsTest {
 			}
 		}
 
-		tap(stage, stage.getRoot().findActor("iv_next"));
+		// The level select it leads to shows the progress just saved.
+		tap(stage, stage.getRoot().findActor("iv_menu"));
+		assertEquals(GAME_STATE.CHANGE, state());
+		ChangeStage levels = (ChangeStage) input();
+		tap(levels, (Actor) ((TA_ScrollView) field(levels, "mScrollView")).findActor("5"));
 		frames(3);
 		assertEquals(5, game.getCurrLevel());
+		assertEquals(GAME_STATE.RUNNING, state());
+
+		finish();
+		tap(stage, stage.getRoot().findActor("iv_next"));
+		frames(3);
+		assertEquals(6, game.getCurrLevel());
 		assertEquals(GAME_STATE.RUNNING, state());
 		assertTrue(MainGame.canTouch);
 	}

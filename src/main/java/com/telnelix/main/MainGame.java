@@ -444,8 +444,13 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 
 		case CHANGE:
 
-			// Switches input and shows ads only on entering this state, not on every frame.
+			// Switches input and shows ads only on entering this state, not on every frame. The
+			// level select is built again then, so it shows the progress saved so far.
 			if (!Gdx.input.getInputProcessor().equals(mChangeStage)) {
+				mChangeStage.dispose();
+				mChangeStage = new ChangeStage(480, 800, mAssetManager);
+				mChangeStage.getViewport().update(Gdx.graphics.getWidth(),
+						Gdx.graphics.getHeight(), true);
 				Gdx.input.setInputProcessor(mChangeStage);
 				mHandler.showAds(true);
 			}
