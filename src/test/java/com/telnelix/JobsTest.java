@@ -4,6 +4,8 @@ import static com.telnelix.TestGame.*;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.GLFrameBuffer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -120,10 +122,13 @@ public class JobsTest {
 		tap(levels, (Actor) field(levels, "mFeedBack"));
 		assertTrue(calls.contains("startFeedBack"));
 
+		String textures = gl(() -> Texture.getManagedStatus());
 		back();
 		assertEquals(GAME_STATE.MAINMENU, state());
 		gl(() -> game.mNextState = GAME_STATE.CHANGE);
 		frames(2);
+		assertEquals("the level select built again frees the last one's pictures", textures,
+				gl(() -> Texture.getManagedStatus()));
 		tap(levels, (Actor) pages.findActor("1"));
 		frames(3);
 		assertEquals(GAME_STATE.RUNNING, state());
@@ -150,6 +155,17 @@ public class JobsTest {
 		assertNotEquals("the ball moves", x, gl(() -> ball.getX()), 0.001);
 		Label time = field(game, "mTime");
 		assertNotEquals("00:00", gl(() -> time.getText().toString()));
+		Actor grid = back.getActors().first();
+		Vector2 corner = gl(() -> ((Group) grid).getChildren().first().localToStageCoordinates(
+				new Vector2(400, 400)));
+		assertEquals("the grid covers the 12.5 units the balls move in", 12.5f, corner.x, 0.01);
+
+		// Starting the level again frees what the last start took.
+		String textures = gl(() -> Texture.getManagedStatus());
+		String buffers = gl(() -> GLFrameBuffer.getManagedStatus());
+		startLevel(1);
+		assertEquals(textures, gl(() -> Texture.getManagedStatus()));
+		assertEquals(buffers, gl(() -> GLFrameBuffer.getManagedStatus()));
 	}
 
 	@Test
@@ -233,6 +249,7 @@ public class JobsTest {
 	@Test
 	public void backPausesTheLevel() throws Exception {
 		startLevel(1);
+		seconds(1.2f);
 		back();
 		assertEquals(GAME_STATE.PASS, state());
 		Stage stage = stage();
@@ -247,6 +264,7 @@ public class JobsTest {
 			clocks += actor instanceof Label ? 1 : 0;
 		}
 		assertEquals("the restarted clock replaces the old one", 1, clocks);
+		assertTrue("and goes on from the paused time", (float) field(game, "mTimeNumber") >= 1);
 
 		back();
 		tap(stage, stage.getRoot().findActor("iv_menu"));

@@ -169,6 +169,11 @@ public class RulesTest {
 		assertTrue("already on the first page", view.last());
 		assertEquals(0, view.minNum);
 		assertEquals(0, pages[0].getX(), 0.01);
+
+		view.touchDown(100, 400, 0);
+		view.touchDragged(105, 400, 0);
+		view.touchDragged(110, 400, 0);
+		assertEquals("a drag past the first page is slowed, never sped up", 10, pages[0].getX(), 0.01);
 	}
 
 	@Test

@@ -27,8 +27,8 @@ public class GridActor extends Actor {
 		batch.setColor(getColor());
 		for (int i = 0; i < mColumns; i++) {
 			for (int j = 0; j < mRows; j++) {
-				float x = i * wlen;
-				float y = j *hlen;
+				float x = getX() + i * wlen;
+				float y = getY() + j *hlen;
 				Image mLocalSquare = new Image(mRegion);
 				mLocalSquare.setWidth(wlen-2);
 				mLocalSquare.setHeight(hlen-2);

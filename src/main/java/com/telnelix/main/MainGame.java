@@ -194,8 +194,11 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 		// 先加背景
 		boardLayer = new Group();
 
-		// A new 400 x 400 framebuffer is made on each start; board cells and piece slices are
-		// sized from it.
+		// A new 400 x 400 framebuffer is made on each start in place of the previous one; board
+		// cells and piece slices are sized from it.
+		if (mFrameBuffer != null) {
+			mFrameBuffer.dispose();
+		}
 		mFrameBuffer = new FrameBuffer(Pixmap.Format.RGB565, 400, 400, false);
 
 		SoundManager.init(mAssetManager);
@@ -239,7 +242,7 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 	private void initBg() {
 		// 背景
 		if (mGg == null) {
-			this.mGg = new Image(new Texture("test/bg_morning.png"));
+			this.mGg = new Image(mBg_morning);
 		}
 
 		// 设置背景，每16关换一个时间段
@@ -288,6 +291,9 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 		}
 
 		TianTool.Log(getClass(), "初始化化时间");
+		if (this.mTime != null) {
+			this.mTime.getStyle().font.dispose();
+		}
 		this.mStage.getRoot().removeActor(this.mTime);
 		// 直接用label
 		Label.LabelStyle mStyle = new Label.LabelStyle(new BitmapFont(
@@ -333,6 +339,9 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 
 	private void initBackStage(Level currLevel) {
 		TianTool.Log(getClass(), "初始化需要裁减的背景backStage");
+		if (this.mBackStage != null) {
+			this.mBackStage.dispose();
+		}
 		this.mBackStage = new BackStage();
 		this.mBackStage.init(currLevel);
 
@@ -668,24 +677,25 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 	@Override
 	public void resize(int width, int height) {
 		// The stages are built on the first resize, which libgdx calls after create and before the
-		// first render. 480 x 800 is the virtual size all layout uses.
+		// first render, and fitted to the window on every resize. 480 x 800 is the virtual size all
+		// layout uses.
 		if (this.mMenuStage == null) {
 			this.mMenuStage = new MenuStage(480, 800, mAssetManager);
-			mMenuStage.getViewport().update(width, height, true);
 		}
+		mMenuStage.getViewport().update(width, height, true);
 
 		if (this.mStage == null) {
 			this.mStage = new Stage();
 			// 设置camera的viewport
 			this.mStage.setViewport(new StretchViewport(480, 800));
-			// 更新大小
-			this.mStage.getViewport().update(width, height, true);
 		}
+		// 更新大小
+		this.mStage.getViewport().update(width, height, true);
 
 		if (this.mChangeStage == null) {
 			this.mChangeStage = new ChangeStage(480, 800, mAssetManager);
-			this.mChangeStage.getViewport().update(width, height, true);
 		}
+		this.mChangeStage.getViewport().update(width, height, true);
 	}
 
 	@Override
@@ -1111,7 +1121,7 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 
 			public void touchUp(InputEvent event, float x, float y,
 					int pointer, int button) {
-				// Removes the dialog and restarts the clock from zero before returning to RUNNING.
+				// Removes the dialog and lets the clock go on before returning to RUNNING.
 				cleanDialog(mGroup);
 				// 恢复游戏的状态
 
@@ -1125,8 +1135,10 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 		mStage.getRoot().removeActor(mDialog);
 
 		this.showBackDialog = false;
-		// 恢复时间
-		initTime("0");
+		// 恢复时间: the new clock goes on from the time shown when the game was paused
+		float mTimeNumber = this.mTimeNumber;
+		initTime(TianTool.getTimeFormat((int) mTimeNumber));
+		this.mTimeNumber = mTimeNumber;
 		MainGame.canTouch = true;
 	}
 

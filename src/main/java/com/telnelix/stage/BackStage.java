@@ -15,6 +15,7 @@ import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.telnelix.actor.BallActor;
 import com.telnelix.actor.GridActor;
@@ -44,6 +45,8 @@ public class BackStage extends Stage implements ContactListener {
 
 	private TextureRegion _gridRegion;
 
+	private TextureAtlas _atlas;
+
 	/**
 	 * 每个球的Body
 	 */
@@ -61,7 +64,7 @@ public class BackStage extends Stage implements ContactListener {
 		getCamera().viewportHeight = UNIT_HEIGTH;
 		getCamera().position.set(UNIT_WIDTH / 2, UNIT_HEIGTH / 2, 0);
 
-		TextureAtlas atlas = new TextureAtlas("test/main.atlas");
+		TextureAtlas atlas = _atlas = new TextureAtlas("test/main.atlas");
 
 		// ball
 		_ballRegions = new TextureRegion[5][2];
@@ -179,6 +182,7 @@ public class BackStage extends Stage implements ContactListener {
 	public void dispose() {
 		super.dispose();
 		_world.dispose();
+		_atlas.dispose();
 	}
 
 	/**
@@ -191,7 +195,12 @@ public class BackStage extends Stage implements ContactListener {
 				_gridRegion);
 		mGridActor.setWidth(SCENE_WIDTH);
 		mGridActor.setHeight(SCENE_HEIGHT);
-		addActor(mGridActor);
+		// The grid is laid out in the scene's 400 x 400 pixels; its layer scales it to the 12.5 x
+		// 12.5 units the camera shows.
+		Group mGridLayer = new Group();
+		mGridLayer.setScale(UNIT_WIDTH / SCENE_WIDTH, UNIT_HEIGTH / SCENE_HEIGHT);
+		mGridLayer.addActor(mGridActor);
+		addActor(mGridLayer);
 		mBallBodys = new Body[level.getBall().length];
 		for (int i = 0; i < level.getBall().length; i++) {
 			CircleShape mCircleShape = new CircleShape();
@@ -200,9 +209,10 @@ public class BackStage extends Stage implements ContactListener {
 			BodyDef mBodyDef = new BodyDef();
 			// Set our body's starting position in the world
 			mBodyDef.type = BodyDef.BodyType.DynamicBody;
-			// MathUtils.random() is in [0, 1), so start x and y fall in [2.5, 12.5).
-			mBodyDef.position.x = 2.5f + 10f * MathUtils.random();
-			mBodyDef.position.y = 2.5f + 10f * MathUtils.random();
+			// MathUtils.random() is in [0, 1), so start x and y fall in [2.5, 11.5), a radius away
+			// from the top and right walls.
+			mBodyDef.position.x = 2.5f + 9f * MathUtils.random();
+			mBodyDef.position.y = 2.5f + 9f * MathUtils.random();
 			// Speed is 10 units/s (a 6-8-10 triangle), which bouncing keeps because restitution is
 			// 1 and friction is 0.
 			mBodyDef.linearVelocity.set(6, 8);
@@ -214,6 +224,7 @@ public class BackStage extends Stage implements ContactListener {
 			// through one another and only hit the walls.
 			filter.groupIndex = -1;
 			Fixture mFixture = mBallBodys[i].createFixture(mCircleShape, 0.0f);
+			mCircleShape.dispose();
 			mFixture.setFriction(0);
 			mFixture.setRestitution(1);
 			mFixture.setFilterData(filter);

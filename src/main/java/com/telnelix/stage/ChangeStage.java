@@ -82,8 +82,7 @@ public class ChangeStage extends Stage implements TA_ScrollView.TA_IScrollView {
 	}
 
 	private void show() {
-		mBg_morning = new TextureRegionDrawable(new TextureRegion(new Texture(
-				"test/bg_morning.png")));
+		mBg_morning = (TextureRegionDrawable) mBg.getDrawable();
 		mBg_afternoon = new TextureRegionDrawable(new TextureRegion(
 				new Texture("test/bg_afternoon.png")));
 		mBg_evening = new TextureRegionDrawable(new TextureRegion(new Texture(
@@ -282,5 +281,13 @@ public class ChangeStage extends Stage implements TA_ScrollView.TA_IScrollView {
 	public void draw() {
 		getCamera().update();
 		super.draw();
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		mBg_morning.getRegion().getTexture().dispose();
+		mBg_afternoon.getRegion().getTexture().dispose();
+		mBg_evening.getRegion().getTexture().dispose();
 	}
 }

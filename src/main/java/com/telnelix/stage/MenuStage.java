@@ -22,6 +22,7 @@ import org.freyja.libgdx.cocostudio.ui.CocoStudioUIEditor;
 
 public class MenuStage extends Stage {
 	private TextureAtlas mAtlas;
+	private Texture mBg;
 	boolean show;
 	public MenuStage(final int width, final int heigth, final AssetManager mAssetManager) {
 		setViewport(new StretchViewport(width, heigth));
@@ -30,7 +31,8 @@ public class MenuStage extends Stage {
 	}
 
 	private void show() {
-		Image mImage = new Image(new Texture("test/bigbg.png")); 
+		mBg = new Texture("test/bigbg.png");
+		Image mImage = new Image(mBg);
 		addActor(mImage);
 		
 		//test:cocoStudioEditor
@@ -76,6 +78,12 @@ public class MenuStage extends Stage {
 			MainGame.inStance.mHandler.outgame();
 		}
 		return super.keyUp(keyCode);
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		mBg.dispose();
 	}
 
 }

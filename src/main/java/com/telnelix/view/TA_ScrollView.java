@@ -147,7 +147,7 @@ public class TA_ScrollView extends Group {
 				moveXY(nowScrollXY.x - maxMoveXY.x, 0);
 				nowScrollXY.x = maxMoveXY.x;
 				isTouch = false;
-			} else if (isAutoMin) {
+			} else if (isAutoMin && minX.length > 0) {
 				// On a tie, the lower index wins.
 				float minl = 99999;
 				for (int i = 0; i < minX.length; i++) {
@@ -176,12 +176,12 @@ public class TA_ScrollView extends Group {
 	public boolean touchDragged(float x, float y, int pointer) {
 		if (this.pointer == pointer) { // 只处理上次的！
 			if (nowScrollXY.x < minMoveXY.x) {
-				// Past a limit, the drag is scaled by 10 divided by the overshoot. For example, an
-				// overshoot of 20 gives half speed.
-				setChildXY((x - lastMoveXY.x) * (10 / Math.abs(nowScrollXY.x
+				// Past a limit, the drag is scaled by 10 divided by the overshoot, and never sped up.
+				// For example, an overshoot of 20 gives half speed.
+				setChildXY((x - lastMoveXY.x) * Math.min(1, 10 / Math.abs(nowScrollXY.x
 						- minMoveXY.x)), y - lastMoveXY.y);
 			} else if (nowScrollXY.x > maxMoveXY.x) {
-				setChildXY((x - lastMoveXY.x) * (10 / Math.abs(nowScrollXY.x
+				setChildXY((x - lastMoveXY.x) * Math.min(1, 10 / Math.abs(nowScrollXY.x
 						- maxMoveXY.x)), y - lastMoveXY.y);
 			} else {
 				setChildXY(x - lastMoveXY.x, y - lastMoveXY.y);
