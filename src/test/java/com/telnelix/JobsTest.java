@@ -42,7 +42,7 @@ public class JobsTest {
 	}
 
 	static Array<DrogActor> pieces() throws Exception {
-		Group layer = field(game, "piceiceLayer");
+		Group layer = field(game, "pieceLayer");
 		Array<DrogActor> pieces = new Array<DrogActor>();
 		for (Actor actor : layer.getChildren()) {
 			pieces.add((DrogActor) actor);

@@ -101,7 +101,7 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 	// 上一个时间
 	private float mTimeNumberPre = 0;
 	// 背景图
-	private Image mGg;
+	private Image mBg;
 
 	public IActivityRequestHandler mHandler;
 
@@ -109,7 +109,7 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 	// 背景的board
 	private Group boardLayer;
 	// 摆放碎片的board
-	private Group piceiceLayer;
+	private Group pieceLayer;
 
 	/** 状态 */
 	public enum GAME_STATE {
@@ -241,26 +241,26 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 
 	private void initBg() {
 		// 背景
-		if (mGg == null) {
-			this.mGg = new Image(mBg_morning);
+		if (mBg == null) {
+			this.mBg = new Image(mBg_morning);
 		}
 
 		// 设置背景，每16关换一个时间段
 		switch (currLevel / 16) {
 		case 0:
-			mGg.setDrawable(mBg_morning);
+			mBg.setDrawable(mBg_morning);
 			_colorR = 0.86f;
 			_colorG = 0.74f;
 			_colorB = 0.23f;
 			break;
 		case 1:
-			mGg.setDrawable(mBg_afternoon);
+			mBg.setDrawable(mBg_afternoon);
 			_colorR = 0.61f;
 			_colorG = 0.67f;
 			_colorB = 0.29f;
 			break;
 		case 2:
-			mGg.setDrawable(mBg_evening);
+			mBg.setDrawable(mBg_evening);
 			_colorR = 0.34f;
 			_colorG = 0.52f;
 			_colorB = 0.47f;
@@ -275,7 +275,7 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 				- mClock.getHeight());
 
 		// 加上去
-		mStage.addActor(mGg);
+		mStage.addActor(mBg);
 		mStage.addActor(mClock);
 
 		initTime("00:00");
@@ -346,8 +346,8 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 		this.mBackStage.init(currLevel);
 
 		// 初始化放置碎片的layer
-		piceiceLayer = new Group();
-		this.mStage.addActor(piceiceLayer);
+		pieceLayer = new Group();
+		this.mStage.addActor(pieceLayer);
 	}
 
 	@Override
@@ -596,7 +596,7 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 					// 保存起来
 					mDragTemp[i][j] = mCard;
 
-					this.piceiceLayer.addActor(mCard);
+					this.pieceLayer.addActor(mCard);
 
 					mDrogActors.add(mCard);
 
