@@ -72,27 +72,27 @@ public class TA_ScrollView extends Group {
 		super.childrenChanged();
 		minMoveXY.x = padLeft;
 		nowScrollXY.x = padLeft;
-		SnapshotArray<Actor> actos = getChildren();
+		SnapshotArray<Actor> actors = getChildren();
 		if (isAutoMin) {
-			minX = new float[actos.size];
+			minX = new float[actors.size];
 		}
-		for (int i = 0; i < actos.size; i++) {
+		for (int i = 0; i < actors.size; i++) {
 			if (i != 0) {
-				float nextXStart = actos.get(i - 1).getX();
-				actos.get(i).setX(
-						actos.get(i - 1).getWidth() + nextXStart + padCol);
-				actos.get(i).setY(nowScrollXY.y);
+				float nextXStart = actors.get(i - 1).getX();
+				actors.get(i).setX(
+						actors.get(i - 1).getWidth() + nextXStart + padCol);
+				actors.get(i).setY(nowScrollXY.y);
 			} else {
-				actos.get(i).setPosition(nowScrollXY.x, nowScrollXY.y);
+				actors.get(i).setPosition(nowScrollXY.x, nowScrollXY.y);
 			}
 			// With padLeft 10, last child x 500 and width 100, padRight 10 and view width 400, max
 			// is 10+500+100+10-400 = 220.
-			if (i + 1 == actos.size) {
-				maxMoveXY.x = minMoveXY.x + actos.get(i).getX()
-						+ actos.get(i).getWidth() + padRight - getWidth();
+			if (i + 1 == actors.size) {
+				maxMoveXY.x = minMoveXY.x + actors.get(i).getX()
+						+ actors.get(i).getWidth() + padRight - getWidth();
 			}
 			if (isAutoMin) {
-				minX[i] = actos.get(i).getX();
+				minX[i] = actors.get(i).getX();
 			}
 		}
 	}
@@ -238,8 +238,8 @@ public class TA_ScrollView extends Group {
 	 */
 	private void setChildXY(float dx, float dy) {
 		nowScrollXY.x -= dx;
-		SnapshotArray<Actor> actoApArray = getChildren();
-		for (Actor actor : actoApArray) {
+		SnapshotArray<Actor> actors = getChildren();
+		for (Actor actor : actors) {
 			actor.setX(actor.getX() + dx);
 		}
 	}
@@ -252,8 +252,8 @@ public class TA_ScrollView extends Group {
 		if (moveTimeLen > 0) {
 			return;
 		}
-		SnapshotArray<Actor> actoApArray = getChildren();
-		for (Actor actor : actoApArray) {
+		SnapshotArray<Actor> actors = getChildren();
+		for (Actor actor : actors) {
 			actor.addAction(Actions.moveTo(actor.getX() + dx, actor.getY(),
 					Math.abs(dx + dy) / 1800));
 		}
@@ -271,10 +271,10 @@ public class TA_ScrollView extends Group {
 	 * Tests the last-drawn child first, using strict bounds. Recurses into groups and can return
 	 * null from one.
 	 */
-	private Actor hit(float x, float y, SnapshotArray<Actor> actoApArray) {
+	private Actor hit(float x, float y, SnapshotArray<Actor> actors) {
 		Actor actor;
-		for (int i = actoApArray.size - 1; i >= 0; i--) {
-			actor = actoApArray.get(i);
+		for (int i = actors.size - 1; i >= 0; i--) {
+			actor = actors.get(i);
 			if (actor.isVisible()) {
 				if ((x > actor.getX()) && (x < actor.getX() + actor.getWidth())
 						&& (y > actor.getY())
