@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.telnelix.actor.DrogActor;
 import com.telnelix.actor.SquareActor;
@@ -207,8 +208,8 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 	/** 初始化目标矩阵格子 */
 	private void initBoardLayer(Level currLevel) {
 		// 计算每个方格应该span多少
-		int wlen = (int) mFrameBuffer.getWidth() / columns;
-		int hlen = (int) mFrameBuffer.getHeight() / rows;
+		int wlen = mFrameBuffer.getWidth() / columns;
+		int hlen = mFrameBuffer.getHeight() / rows;
 
 		// 画方格
 		for (int i = 0; i < columns; i++) {
@@ -304,7 +305,7 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 		this.mTime.setFontScale(0.5f);
 		this.mTime.setScale(0.5f);
 		// 左对齐
-		this.mTime.setAlignment(8);
+		this.mTime.setAlignment(Align.left);
 		// 放在时钟的右边
 		this.mTime.setPosition(mClock.getRight() + 10,
 				mClock.getY() - this.mTime.getHeight() / 4);
@@ -555,8 +556,8 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 		mTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		// 根据行列大小来确定间隔值
-		int wlen = (int) mFrameBuffer.getWidth() / columns;
-		int hlen = (int) mFrameBuffer.getHeight() / rows;
+		int wlen = mFrameBuffer.getWidth() / columns;
+		int hlen = mFrameBuffer.getHeight() / rows;
 
 		// 是否是第一次，也是用来随机落地
 		boolean canRandom = false;
@@ -568,7 +569,6 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 			for (int j = 0; j < columns; j++) {
 				// 碎片在framebuffer中的坐标
 				int x = j * wlen;
-				int rowTop = i * hlen;
 				// The framebuffer's colour texture is stored bottom-up, so piece row i is cut from
 				// (rows - i - 1) * hlen. With rows = 4 and hlen = 100, row 0 is taken from y =
 				// 300.
@@ -588,9 +588,9 @@ public class MainGame implements ApplicationListener, CompleteListener, InputPro
 					Random mRandom = new Random();
 
 					// 随机设置方块的位置
-					mCard.setX((float) mRandom.nextFloat() * (480 - wlen));
+					mCard.setX(mRandom.nextFloat() * (480 - wlen));
 					// With the 400-high framebuffer and wlen = 100, this gives y in [0, 180).
-					mCard.setY((float) mRandom.nextFloat()
+					mCard.setY(mRandom.nextFloat()
 							* (480 - (this.mFrameBuffer.getHeight() - wlen)));
 
 					// 保存起来

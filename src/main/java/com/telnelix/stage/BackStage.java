@@ -64,30 +64,30 @@ public class BackStage extends Stage implements ContactListener {
 		getCamera().viewportHeight = UNIT_HEIGTH;
 		getCamera().position.set(UNIT_WIDTH / 2, UNIT_HEIGTH / 2, 0);
 
-		TextureAtlas atlas = _atlas = new TextureAtlas("test/main.atlas");
+		_atlas = new TextureAtlas("test/main.atlas");
 
 		// ball
 		_ballRegions = new TextureRegion[5][2];
 		// Only the first two 95x95 cells of each region's top row are used, so each region must be
 		// at least 190x95.
-		TextureRegion[][] aBall = atlas.findRegion("a_ball").split(95, 95);
+		TextureRegion[][] aBall = _atlas.findRegion("a_ball").split(95, 95);
 		_ballRegions[0][0] = aBall[0][0];
 		_ballRegions[0][1] = aBall[0][1];
-		TextureRegion[][] bBall = atlas.findRegion("b_ball").split(95, 95);
+		TextureRegion[][] bBall = _atlas.findRegion("b_ball").split(95, 95);
 		_ballRegions[1][0] = bBall[0][0];
 		_ballRegions[1][1] = bBall[0][1];
-		TextureRegion[][] cBall = atlas.findRegion("c_ball").split(95, 95);
+		TextureRegion[][] cBall = _atlas.findRegion("c_ball").split(95, 95);
 		_ballRegions[2][0] = cBall[0][0];
 		_ballRegions[2][1] = cBall[0][1];
-		TextureRegion[][] dBall = atlas.findRegion("d_ball").split(95, 95);
+		TextureRegion[][] dBall = _atlas.findRegion("d_ball").split(95, 95);
 		_ballRegions[3][0] = dBall[0][0];
 		_ballRegions[3][1] = dBall[0][1];
-		TextureRegion[][] eBall = atlas.findRegion("e_ball").split(95, 95);
+		TextureRegion[][] eBall = _atlas.findRegion("e_ball").split(95, 95);
 		_ballRegions[4][0] = eBall[0][0];
 		_ballRegions[4][1] = eBall[0][1];
 
 		// grid
-		_gridRegion = atlas.findRegion("square");
+		_gridRegion = _atlas.findRegion("square");
 	}
 
 	/**
