@@ -13,10 +13,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 public class GridActor extends Actor {
 	private int mRows,mColumns;
 	private TextureRegion mRegion;
-	public GridActor(int row, int columns,TextureRegion paramTextureRegion) {
+	public GridActor(int row, int columns,TextureRegion region) {
 		mRows = row;
 		mColumns = columns;
-		mRegion = paramTextureRegion;
+		mRegion = region;
 	}
 
 	@Override
